@@ -434,7 +434,7 @@ public final void setMusicEnabled(boolean enabled) {
 		    // inner area, e.g. 9 by 8 gives 7 * 6 = 42 cells.
 		    pairsLeft = ((xCount -2) * (yCount -2) / 2);
     		Random rand = new Random();
-    		int temp = rand.nextInt(bitmapCount)+1;
+    		int temp = rand.nextInt(bitmapCount-1)+1;
     		// flag flips on every cell, so each value is written to two consecutive cells before
     		// temp moves on. That is what fills the board with pairs.
     		boolean flag = false;
@@ -525,6 +525,7 @@ public final void pauseTimer(){
 public final void killTimer(){
 	Log.v("GameView.killTimer()" , "killing");
 	isPaused = true;
+	timer.unpause();
 	Log.v("GameView.killTimer()" , "killed");
 }
 // resume the timer
