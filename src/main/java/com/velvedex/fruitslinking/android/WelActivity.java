@@ -144,7 +144,7 @@ public class WelActivity extends Activity implements LevelEndListener, TimeListe
 				gameView.addShuffleItems(1);
 				onLineChanged();
 				onShuffleChanged();
-				dialog.setTitle(R.string.level_cleared)
+				dialog.setTitle(getString(R.string.level_cleared, ((TextView) findViewById(R.id.level)).getText()))
 						.setMessage(getString(R.string.level_tally, links, bestCombo,
 								gameView.getElapsedTime(), gameView.getTotalTime()))
 						.setPositiveButton(R.string.next, (d, w) -> gameView.nextLevel());

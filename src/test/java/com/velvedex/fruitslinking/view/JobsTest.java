@@ -46,6 +46,7 @@ public class JobsTest extends PlayHost {
 		assertEquals(8, tiles.size());
 		tiles.values().forEach(count -> assertEquals(2, (int) count));
 		assertFalse(view.noMovesLeft());
+		frame();
 		assertEquals(100, view.timeRemaining);
 		assertEquals(100, view.timeLimit);
 		assertFalse(view.isPaused);
@@ -123,6 +124,7 @@ public class JobsTest extends PlayHost {
 		idle(500);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		String message = shadowOf(dialog).getMessage().toString();
+		assertEquals("Level 1 cleared", shadowOf(dialog).getTitle().toString());
 		assertTrue(message, message.contains("Links: 8\nBest combo: 4\nTime: "));
 		assertEquals("Line: 4", text(R.id.line));
 		assertEquals("Shuffle: 4", text(R.id.shuffle));
