@@ -22,7 +22,7 @@ final class GameTimer extends Thread {
 		idleCount = 0;	
 	}
 	
-	public final void addTime(int extra){
+	public final synchronized void addTime(int extra){
 		// Caps timeLeft at totalTime, and extraTime records only what was really added. Example:
 		// totalTime 100, timeLeft 98 and extra 3 give timeLeft 100 and add 2 to extraTime.
 		if (view.timeLeft + extra < view.totalTime) {
@@ -83,7 +83,9 @@ final class GameTimer extends Thread {
 				}
 			} else {
 				idleCount = 0;
-				view.timeLeft--;
+				synchronized (this) {
+					view.timeLeft--;
+				}
 				if (view.timeLeft < 15) {
 					view.soundManager.play(10);
 				}

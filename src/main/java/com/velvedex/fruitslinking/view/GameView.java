@@ -299,12 +299,13 @@ final boolean noMovesLeft() {
 	// Returns false at the first occupied cell that links to a later cell of the same value. A
 	// later cell is one further right in the same row or in any column of a lower row, so each
 	// pair is tried once. Each canLink call overwrites linkPath, so after a false result it holds
-	// that pair's path.
-	boolean dead = true;
+	// that pair's path. An empty board gives false too, since it is cleared and not stuck.
+	boolean dead = false;
 	  Log.v("die()","firtstLine");
 	  for(int row = 1 ;row < yCount-1 ;row++) {
 		  for(int col = 1 ;col < xCount-1+rowOffset ;col++) {
 			  if (grid[col][row]!=0){
+			  dead = true;
 			  for(int row2 = row; row2<yCount-1;row2++){
               if(row2==row){
 			  for(int col2 = col+1 ; col2 < xCount-1+rowOffset ;col2++) {
@@ -558,8 +559,7 @@ public final int getShuffleItems(){
 // to use the line item 
 public final void useLineItem(){
 	// With no items left, only a sound plays. Otherwise, unless the level is won, a single pending
-	// selection is dropped and noMovesLeft runs so that linkPath holds a linkable pair. Without
-	// such a selection, linkPath is whatever the last canLink left.
+	// selection is dropped, and noMovesLeft runs so that linkPath holds a linkable pair.
 	if (lineItems == 0) {
 		 soundManager.play(8);
 	} else {
@@ -567,8 +567,8 @@ public final void useLineItem(){
 			if(fadingPoints.size()==1){
 				fadingPoints.clear();
 				Log.v("autoClear()","selectedCleared");
-				noMovesLeft();
 		    }
+			noMovesLeft();
 			setSelectedPath((Point[]) linkPath.toArray(new Point[0]));
 			Log.v("drawLine=","true");
 			soundManager.play(7);

@@ -16,7 +16,7 @@ final class RefreshHandler extends Handler {
     }
 
     public final void scheduleRefresh(int delayMillis) {
-        removeMessages(0);
+        removeMessages(1);
         Message m = new Message();
         m.what = 1;
         sendMessageDelayed(m, delayMillis);

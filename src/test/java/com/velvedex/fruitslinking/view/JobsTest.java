@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -51,6 +52,11 @@ public class JobsTest extends PlayHost {
 		assertEquals(100, view.timeLimit);
 		assertFalse(view.isPaused);
 		assertFalse(view.backgroundMusic.isPlaying());
+		// every new game's tiles have an image, whichever value the fill starts from
+		for (int game = 0; game < 100; game++) {
+			view.startLevel(true, false);
+			assertTrue(Collections.max(tiles().keySet()) < 19);
+		}
 	}
 
 	@Test
@@ -83,6 +89,14 @@ public class JobsTest extends PlayHost {
 		frame();
 		assertEquals("Line: 2", text(R.id.line));
 		assertEquals(14, tiles().values().stream().mapToInt(Integer::intValue).sum());
+		// just after a link, with no tile selected, the item finds another pair
+		board(PAIRS);
+		tap(2, 1);
+		tap(3, 1);
+		frame();
+		click(R.id.line);
+		frame();
+		assertEquals(12, tiles().values().stream().mapToInt(Integer::intValue).sum());
 	}
 
 	@Test
@@ -93,6 +107,13 @@ public class JobsTest extends PlayHost {
 		assertEquals("Shuffle: 2", text(R.id.shuffle));
 		assertEquals(before, tiles());
 		assertFalse(view.noMovesLeft());
+		// on the board that the last link has just emptied
+		board(new int[][] { { 1, 1 } });
+		tap(2, 1);
+		tap(3, 1);
+		frame();
+		click(R.id.shuffle);
+		assertEquals("Shuffle: 1", text(R.id.shuffle));
 	}
 
 	@Test
@@ -112,7 +133,7 @@ public class JobsTest extends PlayHost {
 	@Test
 	public void clearedLevelShowsTheTallyAndNextStartsLevelTwo() {
 		click(R.id.start);
-		board(new int[][] { { 1, 1, 2, 2 }, { 3, 3, 4, 4 }, { 5, 5, 6, 6 }, { 7, 7, 8, 8 } });
+		board(PAIRS);
 		for (int link = 0; link < 8; link++) {
 			tap(2 + link % 2 * 2, 1 + link / 2);
 			tap(3 + link % 2 * 2, 1 + link / 2);

@@ -39,6 +39,10 @@ public abstract class PlayHost {
 	 * through the empty row 0. With that pair gone no pair links.
 	 */
 	static final int[][] ONE_MOVE = { { 3, 5, 7, 5 }, { 4, 1, 2, 6 }, { 2, 3, 4, 8 }, { 7, 6, 8, 1 } };
+	/**
+	 * Level 1 board of side by side pairs, each linking straight.
+	 */
+	static final int[][] PAIRS = { { 1, 1, 2, 2 }, { 3, 3, 4, 4 }, { 5, 5, 6, 6 }, { 7, 7, 8, 8 } };
 
 	ActivityController<WelActivity> controller;
 	WelActivity activity;
