@@ -88,7 +88,7 @@ public class JobsTest extends PlayHost {
 		click(R.id.line);
 		frame();
 		assertEquals("Line: 2", text(R.id.line));
-		assertEquals(14, tiles().values().stream().mapToInt(Integer::intValue).sum());
+		assertEquals(14, tileCount());
 		// just after a link, with no tile selected, the item finds another pair
 		board(PAIRS);
 		tap(2, 1);
@@ -96,7 +96,7 @@ public class JobsTest extends PlayHost {
 		frame();
 		click(R.id.line);
 		frame();
-		assertEquals(12, tiles().values().stream().mapToInt(Integer::intValue).sum());
+		assertEquals(12, tileCount());
 	}
 
 	@Test
@@ -154,7 +154,7 @@ public class JobsTest extends PlayHost {
 		assertEquals("2", text(R.id.level));
 		assertEquals(7, view.xCount);
 		assertEquals(6, view.yCount);
-		assertEquals(20, tiles().values().stream().mapToInt(Integer::intValue).sum());
+		assertEquals(20, tileCount());
 		assertEquals(95, view.getTotalTime());
 	}
 

@@ -116,6 +116,13 @@ public abstract class PlayHost {
 	}
 
 	/**
+	 * How many tiles the grid holds.
+	 */
+	final int tileCount() {
+		return tiles().values().stream().mapToInt(Integer::intValue).sum();
+	}
+
+	/**
 	 * Waits up to five seconds for the timer's thread to bring the game where the test wants it,
 	 * running what that thread hands to the main looper.
 	 */
