@@ -48,7 +48,7 @@ public class BoardView extends View {
 	/**
 	 * Selected tiles, drawn enlarged
 	 */
-	protected List fadingPoints;
+	protected List selectedTiles;
 	/**
 	 * Number of Board horizontal
 	 */
@@ -77,8 +77,8 @@ public class BoardView extends View {
 	 * Icon bitmap cache
 	 */
 	protected Bitmap[] iconBitmaps = new Bitmap[bitmapCount];
-	protected WarningEffect boardHud;
-	protected ComboEffect timeBar;
+	protected WarningEffect warningEffect;
+	protected ComboEffect comboEffect;
 	private Bitmap timeBarBitmap;
 	private Bitmap timeBarFillBitmap;
 	private Bitmap maskBitmap;
@@ -92,13 +92,13 @@ public class BoardView extends View {
 	 * Time remaining
 	 */
 	public int timeRemaining;
-	protected ExplodeEffect statusPanel;
-	protected ScoreEffect tipsDrawer;
+	protected ExplodeEffect explodeEffect;
+	protected ScoreEffect scoreEffect;
 	private long blinkStartTime = 0L;
 	private boolean blinkOn = true;
 
-	protected boolean isSelecting;
-	protected boolean isAnimating;
+	protected boolean won;
+	protected boolean inMenu;
 	protected boolean isPaused;
 	public WelActivity activity;
 	/**
@@ -114,7 +114,7 @@ public class BoardView extends View {
 		super(context, attrs);
 		selectedPath = null;
 		lastPath = null;
-		fadingPoints = new ArrayList();
+		selectedTiles = new ArrayList();
 		// Must run before cacheIcon, which renders every icon at this size. It uses the default
 		// xCount of 6, because setXCount has not been called yet.
 		computeIconSize();
@@ -144,10 +144,10 @@ public class BoardView extends View {
 		cacheIcon(16, res.getDrawable(R.drawable.fruit_16));
 		cacheIcon(17, res.getDrawable(R.drawable.fruit_17));
 		cacheIcon(18, res.getDrawable(R.drawable.fruit_18));
-	    statusPanel = new ExplodeEffect(res);
-	    tipsDrawer = new ScoreEffect(res);
-		boardHud = new WarningEffect(res,screenWidth,screenHeight);
-		timeBar = new ComboEffect(res,screenWidth,screenHeight);
+	    explodeEffect = new ExplodeEffect(res);
+	    scoreEffect = new ScoreEffect(res);
+		warningEffect = new WarningEffect(res,screenWidth,screenHeight);
+		comboEffect = new ComboEffect(res,screenWidth,screenHeight);
 		level = 0;
 		timeBarBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(res,
 				R.drawable.timebar));
@@ -304,14 +304,14 @@ public class BoardView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		
-		    BitmapDrawable time = new BitmapDrawable(timeBarBitmap);
-			time.setBounds(100, 0, 100 + 180, 11);
-			time.draw(canvas);
-			BitmapDrawable time2 = new BitmapDrawable(timeBarFillBitmap);
+		    BitmapDrawable timeBar = new BitmapDrawable(timeBarBitmap);
+			timeBar.setBounds(100, 0, 100 + 180, 11);
+			timeBar.draw(canvas);
+			BitmapDrawable timeBarFill = new BitmapDrawable(timeBarFillBitmap);
 			// The fill width scales with the remaining share: 30 of 60 seconds puts the right edge
 			// at 100+90 = 190.
-			time2.setBounds(101, 1, (int) (100.0f + 180.0f * timeRemaining / timeLimit), 10);
-			time2.draw(canvas);
+			timeBarFill.setBounds(101, 1, (int) (100.0f + 180.0f * timeRemaining / timeLimit), 10);
+			timeBarFill.draw(canvas);
 			if ((selectedPath != null) && (selectedPath.length >= 2)) {
 				for (int i = 0; i < selectedPath.length - 1; i++) {
 					Paint paint = new Paint();
@@ -360,7 +360,7 @@ public class BoardView extends View {
 				this.grid[first.x][first.y] = 0;
 				Point last = this.selectedPath[(this.selectedPath.length - 1)];
 				this.grid[last.x][last.y] = 0;
-				this.fadingPoints.clear();
+				this.selectedTiles.clear();
 				this.selectedPath = null;
 			}
 			// Every cell of the 10x12 arrays is drawn whatever xCount and yCount are. Each
@@ -385,17 +385,17 @@ public class BoardView extends View {
 			}
 			// Selected tiles are drawn after the grid, 5px larger on each side, so they sit over
 			// their neighbours.
-			for (Point item : (List<Point>) this.fadingPoints) {
+			for (Point item : (List<Point>) this.selectedTiles) {
 				Point pixel = toPixel(item.x, item.y);
 				if (this.grid[item.x][item.y] > 0) {
 					canvas.drawBitmap(this.iconBitmaps[this.grid[item.x][item.y]], null, new Rect(pixel.x - 5,pixel.y - 5, pixel.x + this.iconSize +5, pixel.y + this.iconSize+5), null);
 				}
 			}
 
-			this.statusPanel.draw(canvas);
-			this.tipsDrawer.draw(canvas, level , iconSize);
-			this.boardHud.draw(canvas);
-			this.timeBar.draw(canvas, level);
+			this.explodeEffect.draw(canvas);
+			this.scoreEffect.draw(canvas, level , iconSize);
+			this.warningEffect.draw(canvas);
+			this.comboEffect.draw(canvas, level);
 			if (this.showTips) {
 				int tipX = (screenWidth - tipsBitmap.getWidth()) / 2 + 31;
 				int tipY = (screenHeight - this.tipsBitmap.getHeight()) / 2- 20;

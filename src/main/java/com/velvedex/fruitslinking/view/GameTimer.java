@@ -59,27 +59,27 @@ final class GameTimer extends Thread {
 				idleCount++;
 				try {
 					Thread.sleep(200);
-					if (!view.statusPanel.isFinished() || !view.tipsDrawer.isFinished()) {
+					if (!view.explodeEffect.isFinished() || !view.scoreEffect.isFinished()) {
 						view.postInvalidate(
 								view.selectedPosition.x,
 								view.selectedPosition.y,
 								view.selectedPosition.x + view.iconSize2,
 								view.selectedPosition.y + view.iconSize2);
 					}
-					if (!view.timeBar.isFinished()) {
-						view.postInvalidate(view.timeBar.getLeft(),
-								view.timeBar.getTop(), view.timeBar.getRight(),
-								view.timeBar.getBottom());
+					if (!view.comboEffect.isFinished()) {
+						view.postInvalidate(view.comboEffect.getLeft(),
+								view.comboEffect.getTop(), view.comboEffect.getRight(),
+								view.comboEffect.getBottom());
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 				if (view.timeLeft < 15) {
-					if (view.boardHud.isFinished())
-						view.boardHud.start();
-					view.postInvalidate(view.boardHud.getLeft(),
-							view.boardHud.getTop(), view.boardHud.getRight(),
-							view.boardHud.getBottom());
+					if (view.warningEffect.isFinished())
+						view.warningEffect.start();
+					view.postInvalidate(view.warningEffect.getLeft(),
+							view.warningEffect.getTop(), view.warningEffect.getRight(),
+							view.warningEffect.getBottom());
 				}
 			} else {
 				idleCount = 0;
@@ -105,7 +105,7 @@ final class GameTimer extends Thread {
 			}
 		}
 		// Time ran out, so result 2 is reported unless the view was paused or showing the menu.
-		if (!view.isPaused && !view.isAnimating) {
+		if (!view.isPaused && !view.inMenu) {
 			view.notifyLevelEnd(2);
 			view.soundManager.play(5);
 		}

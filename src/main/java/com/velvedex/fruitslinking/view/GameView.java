@@ -373,8 +373,8 @@ public final void setMusicEnabled(boolean enabled) {
         	activity.reset();
         	// level counts the current combo, so each level starts with none.
         	level=0;
-        	if(fadingPoints.size()>0)
-        		fadingPoints.clear();
+        	if(selectedTiles.size()>0)
+        		selectedTiles.clear();
         	if(value){
        		     lineItems = 3;
 			     shuffleItems = 3;
@@ -395,7 +395,7 @@ public final void setMusicEnabled(boolean enabled) {
     		levelText.setText(Integer.toString(level2));
     		scoreText.setText(Integer.toString(score));
    			isPaused = false;
-   			isSelecting= false;
+   			won= false;
    			itemListener.onShuffleChanged();
    			itemListener.onLineChanged();
    			timeLeft = totalTime;
@@ -478,9 +478,9 @@ public final void setLevelText(TextView lvText) {
 /*
  * show whether the current display of gameview is main menu or not
  */
-public final void setMenu(boolean tempMenu) {
-	isAnimating = tempMenu;
-	Log.v("isMenu=", String.valueOf(isAnimating));
+public final void setMenu(boolean menu) {
+	inMenu = menu;
+	Log.v("isMenu=", String.valueOf(inMenu));
 }
 // add to the number of line items
 public final void addLineItems(int num) {
@@ -506,10 +506,10 @@ public final void notifyLevelEnd(int result) {
 }
 
 /**
- * RefreshHandler sets isSelecting once the grid holds no tiles.
+ * RefreshHandler sets won once the grid holds no tiles.
  */
 public final boolean isWon(){
-	return isSelecting;
+	return won;
 }
 // pause the timer
 public final void pauseTimer(){
@@ -563,9 +563,9 @@ public final void useLineItem(){
 	if (lineItems == 0) {
 		 soundManager.play(8);
 	} else {
-			if(!isSelecting){
-			if(fadingPoints.size()==1){
-				fadingPoints.clear();
+			if(!won){
+			if(selectedTiles.size()==1){
+				selectedTiles.clear();
 				Log.v("autoClear()","selectedCleared");
 		    }
 			noMovesLeft();
@@ -600,11 +600,11 @@ public boolean onTouchEvent(MotionEvent event){
 				                   gridCoordinate.y);
 		// check if the touched tile contains a block and whether one tile is selected already
         if(grid[gridCoordinate.x][gridCoordinate.y] > 0){
-        	if(fadingPoints.size()==1){
-        if (canLink((Point) fadingPoints.get(0),
+        	if(selectedTiles.size()==1){
+        if (canLink((Point) selectedTiles.get(0),
 					gridCoordinate)) {
 				pairsLeft--;
-				fadingPoints.add(gridCoordinate);
+				selectedTiles.add(gridCoordinate);
 				selectedPosition = pixelPosition;
 				Log.v("onTouchEvent","iconSize ="+String.valueOf(iconSize2));
 				if (setSelectedPath((Point[]) linkPath
@@ -614,12 +614,12 @@ public boolean onTouchEvent(MotionEvent event){
 					timer.addTime(3);
 				}
 				// end the combo when the last effect has finished, otherwise continue it
-				if(statusPanel.isFinished()){
+				if(explodeEffect.isFinished()){
 					activity.onComboEnd(level);
 	        		level = 0;
 				}
 				else{
-					timeBar.start();
+					comboEffect.start();
 					level++;
 					if (pairsLeft == 0) {
 						activity.onComboEnd(level);
@@ -627,9 +627,9 @@ public boolean onTouchEvent(MotionEvent event){
 		        		}
 				}
 				
-    				statusPanel.start(selectedPosition.x,selectedPosition.y);
-    				tipsDrawer.start(selectedPosition.x,selectedPosition.y);
-    				// level counts links made while statusPanel was still playing. Links score 10,
+    				explodeEffect.start(selectedPosition.x,selectedPosition.y);
+    				scoreEffect.start(selectedPosition.x,selectedPosition.y);
+    				// level counts links made while explodeEffect was still playing. Links score 10,
     				// 20 and 30 for combo 0, 1 and 2, then 30 each, and every link adds 2 more
     				// time. Example: three quick links give 10 + 20 + 30 = 60.
     				if(level<3){
@@ -641,20 +641,20 @@ public boolean onTouchEvent(MotionEvent event){
                 		timer.addTime(2);
 			     }
  				    scoreText.setText(Integer.toString(score));
- 				    Log.v("isWin=", String.valueOf(isSelecting));
+ 				    Log.v("isWin=", String.valueOf(won));
 					Log.v("OnTouchEvent-iconPairs=",String.valueOf(pairsLeft));
 				    handler.scheduleRefresh(500);
 
 		}
         else{
-        	fadingPoints.clear();
-        	fadingPoints.add(gridCoordinate);
+        	selectedTiles.clear();
+        	selectedTiles.add(gridCoordinate);
         	soundManager.play(0);
     		invalidate();
         }
         	}
         else{
-        	fadingPoints.add(gridCoordinate);
+        	selectedTiles.add(gridCoordinate);
         	soundManager.play(0);
         	invalidate();	
         }

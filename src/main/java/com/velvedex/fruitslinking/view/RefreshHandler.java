@@ -48,7 +48,7 @@ final class RefreshHandler extends Handler {
         	}
 			
 			if (flag){
-				view.isSelecting = true;
+				view.won = true;
 				view.isPaused = true;
 			}
 			
@@ -85,7 +85,7 @@ final class RefreshHandler extends Handler {
         	}
 
 			if (flag){
-				view.isSelecting = true;
+				view.won = true;
 				view.isPaused = true;
 			}
 			

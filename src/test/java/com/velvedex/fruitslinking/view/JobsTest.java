@@ -27,7 +27,7 @@ public class JobsTest extends PlayHost {
 	public void launchShowsTheMenuAndHidesTheBoard() {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.menu).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.game).getVisibility());
-		assertTrue(view.isAnimating);
+		assertTrue(view.inMenu);
 		assertNotNull(view.soundManager);
 	}
 
@@ -64,14 +64,14 @@ public class JobsTest extends PlayHost {
 		click(R.id.start);
 		board(ONE_MOVE);
 		tap(3, 1);
-		assertEquals(1, view.fadingPoints.size());
+		assertEquals(1, view.selectedTiles.size());
 		tap(5, 1);
 		frame();
 		assertEquals(0, view.grid[3][1]);
 		assertEquals(0, view.grid[5][1]);
-		assertTrue(view.fadingPoints.isEmpty());
+		assertTrue(view.selectedTiles.isEmpty());
 		assertEquals("10", text(R.id.score));
-		assertFalse(view.statusPanel.isFinished());
+		assertFalse(view.explodeEffect.isFinished());
 	}
 
 	@Test
@@ -79,7 +79,7 @@ public class JobsTest extends PlayHost {
 		click(R.id.start);
 		view.timeLeft = 10;
 		waitFor(() -> view.timeRemaining < 10);
-		assertFalse(view.boardHud.isFinished());
+		assertFalse(view.warningEffect.isFinished());
 	}
 
 	@Test

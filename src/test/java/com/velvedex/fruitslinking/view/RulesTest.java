@@ -32,18 +32,18 @@ public class RulesTest extends PlayHost {
 		frame();
 		assertEquals(9, view.grid[2][3]);
 		assertEquals(9, view.grid[4][3]);
-		assertEquals(Arrays.asList(new Point(4, 3)), view.fadingPoints);
+		assertEquals(Arrays.asList(new Point(4, 3)), view.selectedTiles);
 		// different: a 3 beside a 5
 		tap(2, 1);
 		tap(3, 1);
 		frame();
 		assertEquals(3, view.grid[2][1]);
-		assertEquals(Arrays.asList(new Point(3, 1)), view.fadingPoints);
+		assertEquals(Arrays.asList(new Point(3, 1)), view.selectedTiles);
 		// the selected tile again
 		tap(3, 1);
 		frame();
 		assertEquals(5, view.grid[3][1]);
-		assertEquals(Arrays.asList(new Point(3, 1)), view.fadingPoints);
+		assertEquals(Arrays.asList(new Point(3, 1)), view.selectedTiles);
 
 		// straight across a gap, then one corner
 		board(new int[][] { { 1, 0, 0, 1 }, { 0, 0, 0, 0 }, { 0, 2, 0, 0 }, { 0, 0, 0, 2 } });
