@@ -44,7 +44,7 @@ public class BoardView extends View {
 	 */
 	private Point[] selectedPath;
 	private Point[] lastPath;
-	public int level;
+	public int combo;
 	/**
 	 * Selected tiles, drawn enlarged
 	 */
@@ -148,7 +148,7 @@ public class BoardView extends View {
 	    scoreEffect = new ScoreEffect(res);
 		warningEffect = new WarningEffect(res,screenWidth,screenHeight);
 		comboEffect = new ComboEffect(res,screenWidth,screenHeight);
-		level = 0;
+		combo = 0;
 		timeBarBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(res,
 				R.drawable.timebar));
 		timeBarFillBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(
@@ -393,9 +393,9 @@ public class BoardView extends View {
 			}
 
 			this.explodeEffect.draw(canvas);
-			this.scoreEffect.draw(canvas, level , iconSize);
+			this.scoreEffect.draw(canvas, combo , iconSize);
 			this.warningEffect.draw(canvas);
-			this.comboEffect.draw(canvas, level);
+			this.comboEffect.draw(canvas, combo);
 			if (this.showTips) {
 				int tipX = (screenWidth - tipsBitmap.getWidth()) / 2 + 31;
 				int tipY = (screenHeight - this.tipsBitmap.getHeight()) / 2- 20;

@@ -40,7 +40,7 @@ public class GameView extends BoardView {
 	 */
 	private List linkPath = new ArrayList();
 	private int score = 0;
-	private int level2 = 1;
+	private int level = 1;
 	/**
 	 * 1 below level 5 and 0 from level 5 on. It shifts the filled columns and the horizontal scan
 	 * bounds one column to the right.
@@ -371,14 +371,14 @@ public final void setMusicEnabled(boolean enabled) {
         	// back to 3 and line items are raised to at least 3.
         	extraTime = 0;
         	activity.reset();
-        	// level counts the current combo, so each level starts with none.
-        	level=0;
+        	// Each level starts with no combo.
+        	combo=0;
         	if(selectedTiles.size()>0)
         		selectedTiles.clear();
         	if(value){
        		     lineItems = 3;
 			     shuffleItems = 3;
-			     level2 = 1;
+			     level = 1;
 			     score = 0;
 			     totalTime = 100;
 			     for (int i = 0; i < 10; i++) {
@@ -392,7 +392,7 @@ public final void setMusicEnabled(boolean enabled) {
         		if(lineItems<3) lineItems = 3;
         		shuffleItems = 3;
         	}
-    		levelText.setText(Integer.toString(level2));
+    		levelText.setText(Integer.toString(level));
     		scoreText.setText(Integer.toString(score));
    			isPaused = false;
    			won= false;
@@ -408,14 +408,14 @@ public final void setMusicEnabled(boolean enabled) {
 	    	Log.v("colMaxCount=",String.valueOf(maxCols));
 			// rowOffset must be set before the fill loop and shuffle, which both take their column
 			// range from it.
-			if(level2<5){
+			if(level<5){
 				rowOffset = 1;
 			}
 			else{
 				rowOffset = 0;
 			}
 			
-			switch(level2){
+			switch(level){
 			case 1: setXCount(startRows, maxCols);setYCount(startRows,maxRows);break;
 			case 2: setXCount(7, maxCols);setYCount(6,maxRows);break;
 			case 3: setXCount(8, maxCols);setYCount(6,maxRows);break;
@@ -492,11 +492,11 @@ public final void addShuffleItems(int num) {
 }
 // move to the next level
 public final void nextLevel() {
-	// Time drops by 5 per level only while level2 is below 12, going from 100 at level 1 down to
+	// Time drops by 5 per level only while level is below 12, going from 100 at level 1 down to
 	// 45 at level 12 and after. Only a new game resets totalTime.
-	if(level2<12)
+	if(level<12)
 		totalTime -=5;
-	level2 ++;
+	level ++;
 	startLevel(false,false);
 }
 // notify the end of one level
@@ -615,25 +615,25 @@ public boolean onTouchEvent(MotionEvent event){
 				}
 				// end the combo when the last effect has finished, otherwise continue it
 				if(explodeEffect.isFinished()){
-					activity.onComboEnd(level);
-	        		level = 0;
+					activity.onComboEnd(combo);
+	        		combo = 0;
 				}
 				else{
 					comboEffect.start();
-					level++;
+					combo++;
 					if (pairsLeft == 0) {
-						activity.onComboEnd(level);
+						activity.onComboEnd(combo);
 		        		
 		        		}
 				}
 				
     				explodeEffect.start(selectedPosition.x,selectedPosition.y);
     				scoreEffect.start(selectedPosition.x,selectedPosition.y);
-    				// level counts links made while explodeEffect was still playing. Links score 10,
+    				// combo counts links made while explodeEffect was still playing. Links score 10,
     				// 20 and 30 for combo 0, 1 and 2, then 30 each, and every link adds 2 more
     				// time. Example: three quick links give 10 + 20 + 30 = 60.
-    				if(level<3){
-					    score += 10 * (level+1);
+    				if(combo<3){
+					    score += 10 * (combo+1);
 						timer.addTime(2);
     				}
 					else {
