@@ -13,9 +13,9 @@ final class GameTimer extends Thread {
     private Object lock = new Object();
     private boolean paused = false;
     private boolean flag = false;
-    public GameTimer(GameView boardView) {
+    public GameTimer(GameView gameView) {
         super();
-        view = boardView;
+        view = gameView;
     }
 
 	public final void resetIdleCount() {

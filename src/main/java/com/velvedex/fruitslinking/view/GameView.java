@@ -45,7 +45,7 @@ public class GameView extends BoardView {
 	 * 1 below level 5 and 0 from level 5 on. It shifts the filled columns and the horizontal scan
 	 * bounds one column to the right.
 	 */
-	private int rowOffset = 1;
+	private int colOffset = 1;
 	/**
 	 * Scratch lists for canLink's two-corner search. Each collect call clears them before filling.
 	 */
@@ -62,7 +62,7 @@ public class GameView extends BoardView {
 	public MediaPlayer backgroundMusic;
 	public SoundManager soundManager;
 	private boolean musicEnabled;
-	private int startRows;
+	private int startSize;
 	Point selectedPosition;
 	private TextView scoreText;
 	private TextView levelText;
@@ -75,11 +75,11 @@ public class GameView extends BoardView {
 		this.backgroundMusic = MediaPlayer.create(context,
 				R.raw.back2new);
 		 this.backgroundMusic.setLooping(true);
-		startRows = 6;
+		startSize = 6;
 		selectedPosition = null;
 		highlighted = false;
 		Log.v("GameView", "Initializing");
-		maxRows = maxRowCount2();
+		maxRows = maxRowCount();
 		maxCols = maxColCount();
 		Log.v("rowMaxCount=", String.valueOf(maxRows));
 		Log.v("colMaxCount=", String.valueOf(maxCols));
@@ -98,7 +98,7 @@ public class GameView extends BoardView {
 		// first occupied cell on each side. The point itself is never included.
 		nearby.clear();
 		// find the possible right paths
-		for (int i = point.x + 1; i < xCount+rowOffset; i++) {
+		for (int i = point.x + 1; i < xCount+colOffset; i++) {
 			if (grid[i][point.y] == 0) {
 				nearby.add(new Point(i, point.y));
 			} else {
@@ -264,7 +264,7 @@ public class GameView extends BoardView {
 		return isClear;
 	}
 // to get the max number of rows
-	private static int maxRowCount2() {
+	private static int maxRowCount() {
 		Log.v("maxRowCount().mViewHeight=", String.valueOf(screenHeight));
 		// Example: a height of 900 gives (900 - 140) / 38 = 20, plus one, so 21 rows.
 		return (int) (Math.floor((screenHeight - 140) / 38) + 1);
@@ -280,9 +280,9 @@ public class GameView extends BoardView {
 		// Swaps every inner cell with a random inner cell from the same column and row ranges the
 		// level fill uses, so empty cells move too. It repeats until some pair can be linked.
 		Random rand = new Random();
-		for (int i = rowOffset+1 ; i < xCount +rowOffset-1; i++) {
+		for (int i = colOffset+1 ; i < xCount +colOffset-1; i++) {
 			for (int j = 1; j < yCount-1; j++) {
-				int x = rowOffset+1 + rand.nextInt(xCount-2);
+				int x = colOffset+1 + rand.nextInt(xCount-2);
 				int y = rand.nextInt(yCount-2) + 1;
 				int temp = grid[i][j];
 				grid[i][j] = grid[x][y];
@@ -303,18 +303,18 @@ final boolean noMovesLeft() {
 	boolean dead = false;
 	  Log.v("die()","firtstLine");
 	  for(int row = 1 ;row < yCount-1 ;row++) {
-		  for(int col = 1 ;col < xCount-1+rowOffset ;col++) {
+		  for(int col = 1 ;col < xCount-1+colOffset ;col++) {
 			  if (grid[col][row]!=0){
 			  dead = true;
 			  for(int row2 = row; row2<yCount-1;row2++){
               if(row2==row){
-			  for(int col2 = col+1 ; col2 < xCount-1+rowOffset ;col2++) {
+			  for(int col2 = col+1 ; col2 < xCount-1+colOffset ;col2++) {
 				  if((grid[col2][row2] == grid[col][row])&&
 						  canLink(new Point(col,row),new Point(col2,row2))) 
 				  return false;
 				}				  
 			  }
-			  else{ for(int col2 = 1;col2<xCount-1+rowOffset;col2++){
+			  else{ for(int col2 = 1;col2<xCount-1+colOffset;col2++){
 				  if((grid[col2][row2] == grid[col][row])&&
 						  canLink(new Point(col,row),new Point(col2,row2)))
 					  return false;	  
@@ -365,9 +365,9 @@ public final void setMusicEnabled(boolean enabled) {
 }
 // to start one level
 
-        public final void startLevel(boolean value, boolean tempQuite){
-        	// When value is true, a new game starts: items, level, score and time go back to their
-        	// first values and the grid is emptied. When tempQuite is true, shuffle items are set
+        public final void startLevel(boolean newGame, boolean retry){
+        	// When newGame is true, a new game starts: items, level, score and time go back to their
+        	// first values and the grid is emptied. When retry is true, shuffle items are set
         	// back to 3 and line items are raised to at least 3.
         	extraTime = 0;
         	activity.reset();
@@ -375,7 +375,7 @@ public final void setMusicEnabled(boolean enabled) {
         	combo=0;
         	if(selectedTiles.size()>0)
         		selectedTiles.clear();
-        	if(value){
+        	if(newGame){
        		     lineItems = 3;
 			     shuffleItems = 3;
 			     level = 1;
@@ -388,7 +388,7 @@ public final void setMusicEnabled(boolean enabled) {
 				 }
 			}     		 
         	}
-        	if(tempQuite){
+        	if(retry){
         		if(lineItems<3) lineItems = 3;
         		shuffleItems = 3;
         	}
@@ -401,22 +401,22 @@ public final void setMusicEnabled(boolean enabled) {
    			timeLeft = totalTime;
    			timeLimit = totalTime;
    			timeRemaining = timeLeft;
-			Boolean flagFirst = value;
-			maxRows = maxRowCount2();
+			Boolean flagFirst = newGame;
+			maxRows = maxRowCount();
 	    	maxCols = maxColCount() ;
 	    	Log.v("rowMaxCount=",String.valueOf(maxRows));
 	    	Log.v("colMaxCount=",String.valueOf(maxCols));
-			// rowOffset must be set before the fill loop and shuffle, which both take their column
+			// colOffset must be set before the fill loop and shuffle, which both take their column
 			// range from it.
 			if(level<5){
-				rowOffset = 1;
+				colOffset = 1;
 			}
 			else{
-				rowOffset = 0;
+				colOffset = 0;
 			}
 			
 			switch(level){
-			case 1: setXCount(startRows, maxCols);setYCount(startRows,maxRows);break;
+			case 1: setXCount(startSize, maxCols);setYCount(startSize,maxRows);break;
 			case 2: setXCount(7, maxCols);setYCount(6,maxRows);break;
 			case 3: setXCount(8, maxCols);setYCount(6,maxRows);break;
 			case 4: setXCount(8, maxCols);setYCount(8,maxRows);break;
@@ -435,25 +435,25 @@ public final void setMusicEnabled(boolean enabled) {
 		    // inner area, e.g. 9 by 8 gives 7 * 6 = 42 cells.
 		    pairsLeft = ((xCount -2) * (yCount -2) / 2);
     		Random rand = new Random();
-    		int temp = rand.nextInt(bitmapCount-1)+1;
-    		// flag flips on every cell, so each value is written to two consecutive cells before
-    		// temp moves on. That is what fills the board with pairs.
-    		boolean flag = false;
+    		int tile = rand.nextInt(bitmapCount-1)+1;
+    		// secondOfPair flips on every cell, so each value is written to two consecutive cells
+    		// before tile moves on. That is what fills the board with pairs.
+    		boolean secondOfPair = false;
     		// fill the board with pairs of the same tile
-    		for (int i = rowOffset + 1 ; i < xCount + rowOffset -1; i++) {
+    		for (int i = colOffset + 1 ; i < xCount + colOffset -1; i++) {
     			for (int j = 1; j < yCount-1; j++) {
-    			grid[i][j] = temp;
+    			grid[i][j] = tile;
     			maskGrid[i][j] = true;
-    			if(flag){
-    				temp++;
-        			if(temp==bitmapCount) {
-    				  temp=1;
-    				  flag=false;
+    			if(secondOfPair){
+    				tile++;
+        			if(tile==bitmapCount) {
+    				  tile=1;
+    				  secondOfPair=false;
     			    	}
-        			else flag=false;
+        			else secondOfPair=false;
     			}
     			else {
-    				flag=true;
+    				secondOfPair=true;
     			}
 
     			}

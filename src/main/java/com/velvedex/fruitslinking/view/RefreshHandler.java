@@ -10,9 +10,9 @@ import android.os.Message;
 final class RefreshHandler extends Handler {
     final GameView view;
 
-    RefreshHandler(GameView boardView) {
+    RefreshHandler(GameView gameView) {
         super();
-        view = boardView;
+        view = gameView;
     }
 
     public final void scheduleRefresh(int delayMillis) {
@@ -36,23 +36,23 @@ final class RefreshHandler extends Handler {
 			      view.highlighted = false;}}
             
             
-            boolean flag = true;
+            boolean cleared = true;
             if(!view.isWon()){
         	// the level is won when no tile is left on the board
-        	for (int i = 0; i < view.xCount && flag; i++) {
-        		for (int j = 0; j < view.yCount && flag; j++) {
+        	for (int i = 0; i < view.xCount && cleared; i++) {
+        		for (int j = 0; j < view.yCount && cleared; j++) {
         			if (view.grid[i][j] != 0) {
-        				flag = false;
+        				cleared = false;
         			}
         		}
         	}
 			
-			if (flag){
+			if (cleared){
 				view.won = true;
 				view.isPaused = true;
 			}
 			
-        	if(flag){
+        	if(cleared){
 				view.notifyLevelEnd(1);
 				view.soundManager.play(4);
         		}
@@ -73,23 +73,23 @@ final class RefreshHandler extends Handler {
             	if (view.selectedPosition!=null) {
 				      view.highlighted = false;}}
             view.useLineItem();
-            boolean flag = true;
+            boolean cleared = true;
             if(!view.isWon()){
         	// the level is won when no tile is left on the board
-        	for (int i = 0; i < view.xCount && flag; i++) {
-        		for (int j = 0; j < view.yCount && flag; j++) {
+        	for (int i = 0; i < view.xCount && cleared; i++) {
+        		for (int j = 0; j < view.yCount && cleared; j++) {
         			if (view.grid[i][j] != 0) {
-        				flag = false;
+        				cleared = false;
         			}
         		}
         	}
 
-			if (flag){
+			if (cleared){
 				view.won = true;
 				view.isPaused = true;
 			}
 			
-        	if(flag){
+        	if(cleared){
 				view.notifyLevelEnd(1);
 				view.soundManager.play(4);
         		}
