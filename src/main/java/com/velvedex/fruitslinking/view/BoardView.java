@@ -416,7 +416,7 @@ public class BoardView extends View {
 				// frames coming while tips are shown.
 				if (System.currentTimeMillis() - blinkStartTime >= PAUSE_BLINK_TIME) {
 					blinkStartTime = System.currentTimeMillis();
-					blinkOn = !blinkOn ? true : false;
+					blinkOn = !blinkOn;
 				}
 				
 				if (blinkOn) {

@@ -12,7 +12,6 @@ final class GameTimer extends Thread {
     private int idleCount = 0;
     private Object lock = new Object();
     private boolean paused = false;
-    private boolean flag = false;
     public GameTimer(GameView gameView) {
         super();
         view = gameView;
@@ -63,8 +62,8 @@ final class GameTimer extends Thread {
 						view.postInvalidate(
 								view.selectedPosition.x,
 								view.selectedPosition.y,
-								view.selectedPosition.x + view.iconSize2,
-								view.selectedPosition.y + view.iconSize2);
+								view.selectedPosition.x + view.iconSize,
+								view.selectedPosition.y + view.iconSize);
 					}
 					if (!view.comboEffect.isFinished()) {
 						view.postInvalidate(view.comboEffect.getLeft(),

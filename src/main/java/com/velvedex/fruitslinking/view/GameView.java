@@ -51,11 +51,6 @@ public class GameView extends BoardView {
 	 */
 	List firstPoints = new ArrayList();
 	List secondPoints = new ArrayList();
-	/**
-	 * Read by GameTimer for its redraw rectangle. startLevel refreshes it after the icon size is
-	 * recomputed.
-	 */
-	int iconSize2 = super.getIconSize();
 	// number of tile pairs still left on the board
 	private int pairsLeft = 0;
 	// related to media
@@ -381,8 +376,8 @@ public final void setMusicEnabled(boolean enabled) {
 			     level = 1;
 			     score = 0;
 			     totalTime = 100;
-			     for (int i = 0; i < 10; i++) {
-				 for (int j = 0; j < 12; j++) {
+			     for (int i = 0; i < grid.length; i++) {
+				 for (int j = 0; j < grid[i].length; j++) {
 				 grid[i][j] = 0;
 				 maskGrid[i][j] = false;
 				 }
@@ -401,7 +396,6 @@ public final void setMusicEnabled(boolean enabled) {
    			timeLeft = totalTime;
    			timeLimit = totalTime;
    			timeRemaining = timeLeft;
-			Boolean flagFirst = newGame;
 			maxRows = maxRowCount();
 	    	maxCols = maxColCount() ;
 	    	Log.v("rowMaxCount=",String.valueOf(maxRows));
@@ -428,7 +422,6 @@ public final void setMusicEnabled(boolean enabled) {
 
 			}
 			super.computeIconSize();
-			iconSize2 = super.getIconSize();
 
 		    // Counts inner cells only, since the outer ring stays empty. Example: xCount 8 and
 		    // yCount 6 give 6 * 4 / 2 = 12 pairs. Every size requested in the switch gives an even
@@ -446,11 +439,9 @@ public final void setMusicEnabled(boolean enabled) {
     			maskGrid[i][j] = true;
     			if(secondOfPair){
     				tile++;
-        			if(tile==bitmapCount) {
+        			if(tile==bitmapCount)
     				  tile=1;
-    				  secondOfPair=false;
-    			    	}
-        			else secondOfPair=false;
+        			secondOfPair=false;
     			}
     			else {
     				secondOfPair=true;
@@ -606,7 +597,7 @@ public boolean onTouchEvent(MotionEvent event){
 				pairsLeft--;
 				selectedTiles.add(gridCoordinate);
 				selectedPosition = pixelPosition;
-				Log.v("onTouchEvent","iconSize ="+String.valueOf(iconSize2));
+				Log.v("onTouchEvent","iconSize ="+String.valueOf(iconSize));
 				if (setSelectedPath((Point[]) linkPath
 						.toArray(new Point[0]))) {
 					soundManager.play(1);

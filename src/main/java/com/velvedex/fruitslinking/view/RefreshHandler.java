@@ -57,9 +57,7 @@ final class RefreshHandler extends Handler {
 				view.soundManager.play(4);
         		}
         	else{
-        		 if(!view.noMovesLeft()){
-        	      }
-        		 else {
+        		 if(view.noMovesLeft()) {
              	    view.shuffle();
             	    }
         	     
@@ -94,9 +92,7 @@ final class RefreshHandler extends Handler {
 				view.soundManager.play(4);
         		}
         	else{
-        		 if(!view.noMovesLeft()){
-        	      }
-        		 else {
+        		 if(view.noMovesLeft()) {
              	    view.shuffle();
             	    }
         	     
