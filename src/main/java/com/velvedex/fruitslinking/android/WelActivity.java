@@ -34,14 +34,14 @@ public class WelActivity extends Activity implements LevelEndListener, TimeListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome);
-		gameView = (GameView) findViewById(R.id.game_view);
-		lineButton = (Button) findViewById(R.id.line);
-		shuffleButton = (Button) findViewById(R.id.shuffle);
-		pauseButton = (Button) findViewById(R.id.pause);
-		musicBox = (CheckBox) findViewById(R.id.music);
+		gameView = findViewById(R.id.game_view);
+		lineButton = findViewById(R.id.line);
+		shuffleButton = findViewById(R.id.shuffle);
+		pauseButton = findViewById(R.id.pause);
+		musicBox = findViewById(R.id.music);
 		gameView.setActivity(this);
-		gameView.setScoreText((TextView) findViewById(R.id.score));
-		gameView.setLevelText((TextView) findViewById(R.id.level));
+		gameView.setScoreText(findViewById(R.id.score));
+		gameView.setLevelText(findViewById(R.id.level));
 		gameView.setLevelEndListener(this);
 		gameView.setTimeListener(this);
 		gameView.setItemListener(this);

@@ -48,7 +48,7 @@ public class BoardView extends View {
 	/**
 	 * Selected tiles, drawn enlarged
 	 */
-	protected List selectedTiles;
+	protected List<Point> selectedTiles;
 	/**
 	 * Number of Board horizontal
 	 */
@@ -114,7 +114,7 @@ public class BoardView extends View {
 		super(context, attrs);
 		selectedPath = null;
 		lastPath = null;
-		selectedTiles = new ArrayList();
+		selectedTiles = new ArrayList<>();
 		// Must run before cacheIcon, which renders every icon at this size. It uses the default
 		// xCount of 6, because setXCount has not been called yet.
 		computeIconSize();
@@ -351,8 +351,8 @@ public class BoardView extends View {
 					} else {
 						lineOffsetY = (iconSize / 2 + 13);
 					}
-					canvas.drawLine(begin.x + lineOffsetX, (float) (begin.y + lineOffsetY),
-									end.x + lineOffsetX, (float) (end.y + lineOffsetY), paint);
+					canvas.drawLine(begin.x + lineOffsetX, begin.y + lineOffsetY,
+									end.x + lineOffsetX, end.y + lineOffsetY, paint);
 				}
 				// The path is drawn only once: its two end tiles are cleared from the grid and the
 				// path is dropped, so the next frame shows the pair removed and no line.
@@ -385,7 +385,7 @@ public class BoardView extends View {
 			}
 			// Selected tiles are drawn after the grid, 5px larger on each side, so they sit over
 			// their neighbours.
-			for (Point item : (List<Point>) this.selectedTiles) {
+			for (Point item : this.selectedTiles) {
 				Point pixel = toPixel(item.x, item.y);
 				if (this.grid[item.x][item.y] > 0) {
 					canvas.drawBitmap(this.iconBitmaps[this.grid[item.x][item.y]], null, new Rect(pixel.x - 5,pixel.y - 5, pixel.x + this.iconSize +5, pixel.y + this.iconSize+5), null);

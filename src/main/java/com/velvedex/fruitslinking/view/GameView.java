@@ -38,7 +38,7 @@ public class GameView extends BoardView {
 	 * two corners to the second. canLink clears it on every check of two distinct cells, so it
 	 * holds a path only right after a true result.
 	 */
-	private List linkPath = new ArrayList();
+	private List<Point> linkPath = new ArrayList<>();
 	private int score = 0;
 	private int level = 1;
 	/**
@@ -49,8 +49,8 @@ public class GameView extends BoardView {
 	/**
 	 * Scratch lists for canLink's two-corner search. Each collect call clears them before filling.
 	 */
-	List firstPoints = new ArrayList();
-	List secondPoints = new ArrayList();
+	List<Point> firstPoints = new ArrayList<>();
+	List<Point> secondPoints = new ArrayList<>();
 	// number of tile pairs still left on the board
 	private int pairsLeft = 0;
 	// related to media
@@ -88,7 +88,7 @@ public class GameView extends BoardView {
 
 // for linking method
 	// to get the horizontal path from the position
-	private void collectHorizontalPath(Point point, List nearby) {
+	private void collectHorizontalPath(Point point, List<Point> nearby) {
 		// Collects the empty cells in a straight run right and left of point, stopping at the
 		// first occupied cell on each side. The point itself is never included.
 		nearby.clear();
@@ -111,7 +111,7 @@ public class GameView extends BoardView {
 	}
 
 	// to get the vertical path from the position
-	private void collectVerticalPath(Point point, List nearby) {
+	private void collectVerticalPath(Point point, List<Point> nearby) {
 		nearby.clear();
 		// find the possible downward paths
 		for (int i = point.y + 1; i < yCount; i++) {
@@ -173,13 +173,13 @@ public class GameView extends BoardView {
                               // get near paths horizontally
 							collectHorizontalPath(first, firstPoints);
 							collectHorizontalPath(second, secondPoints);
-							for (Iterator i = firstPoints.iterator(); i
+							for (Iterator<Point> i = firstPoints.iterator(); i
 									.hasNext();) {
-								Point firstPoint = (Point) i.next();
+								Point firstPoint = i.next();
 
-								for (Iterator j = secondPoints.iterator(); j
+								for (Iterator<Point> j = secondPoints.iterator(); j
 										.hasNext();) {
-									Point secondPoint = (Point) j.next();
+									Point secondPoint = j.next();
 
 									// Both legs end in the same column, so the middle segment is
 									// vertical. Example: legs (4,2) and (4,6) join if cells (4,3)
@@ -199,13 +199,13 @@ public class GameView extends BoardView {
 
 							collectVerticalPath(first, firstPoints);
 							collectVerticalPath(second, secondPoints);
-							for (Iterator i = firstPoints.iterator(); i
+							for (Iterator<Point> i = firstPoints.iterator(); i
 									.hasNext();) {
-								Point firstPoint = (Point) i.next();
+								Point firstPoint = i.next();
 
-								for (Iterator j = secondPoints.iterator(); j
+								for (Iterator<Point> j = secondPoints.iterator(); j
 										.hasNext();) {
-									Point secondPoint = (Point) j.next();
+									Point secondPoint = j.next();
 
 									if (firstPoint.y == secondPoint.y
 											&& isStraightClear(firstPoint,
@@ -262,13 +262,13 @@ public class GameView extends BoardView {
 	private static int maxRowCount() {
 		Log.v("maxRowCount().mViewHeight=", String.valueOf(screenHeight));
 		// Example: a height of 900 gives (900 - 140) / 38 = 20, plus one, so 21 rows.
-		return (int) (Math.floor((screenHeight - 140) / 38) + 1);
+		return (screenHeight - 140) / 38 + 1;
 	}
 // to get the max number of cols
 	private static int maxColCount() {
 		Log.v("maxRowCount().mViewWidth=", String.valueOf(screenWidth));
 		// Example: a width of 480 gives 480 / 38, floored to 12, plus 2, so 14 columns.
-		return (int) (Math.floor((screenWidth) / 38) + 2);
+		return screenWidth / 38 + 2;
 	}
 // to shuffle the remaining elements in the grid .
 	final void shuffle() {
@@ -560,7 +560,7 @@ public final void useLineItem(){
 				Log.v("autoClear()","selectedCleared");
 		    }
 			noMovesLeft();
-			setSelectedPath((Point[]) linkPath.toArray(new Point[0]));
+			setSelectedPath(linkPath.toArray(new Point[0]));
 			Log.v("drawLine=","true");
 			soundManager.play(7);
 			lineItems--;
@@ -592,13 +592,13 @@ public boolean onTouchEvent(MotionEvent event){
 		// check if the touched tile contains a block and whether one tile is selected already
         if(grid[gridCoordinate.x][gridCoordinate.y] > 0){
         	if(selectedTiles.size()==1){
-        if (canLink((Point) selectedTiles.get(0),
+        if (canLink(selectedTiles.get(0),
 					gridCoordinate)) {
 				pairsLeft--;
 				selectedTiles.add(gridCoordinate);
 				selectedPosition = pixelPosition;
 				Log.v("onTouchEvent","iconSize ="+String.valueOf(iconSize));
-				if (setSelectedPath((Point[]) linkPath
+				if (setSelectedPath(linkPath
 						.toArray(new Point[0]))) {
 					soundManager.play(1);
 					activity.onLink();
