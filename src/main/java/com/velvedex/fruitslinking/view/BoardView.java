@@ -371,15 +371,15 @@ public class BoardView extends View {
 					 src = new Rect((x - 1) * 40, (y - 1) * 40, x * 40, y * 40);
 				
 					Point pixel = toPixel(x, y);
-					Rect dtc = new Rect(pixel.x, pixel.y, pixel.x + this.iconSize, pixel.y + this.iconSize);
+					Rect dst = new Rect(pixel.x, pixel.y, pixel.x + this.iconSize, pixel.y + this.iconSize);
 					if (this.maskGrid[x][y].booleanValue()) {
-						canvas.drawBitmap(this.maskBitmap,src, dtc, null);
+						canvas.drawBitmap(this.maskBitmap,src, dst, null);
 					}
 					// Zero means an empty cell. Values 1 to 18 index iconBitmaps, and slot 0 is
 					// never filled.
 					if (this.grid[x][y] > 0) {
 
-						canvas.drawBitmap(this.iconBitmaps[this.grid[x][y]], null, dtc, null);
+						canvas.drawBitmap(this.iconBitmaps[this.grid[x][y]], null, dst, null);
 					}
 				}
 			}

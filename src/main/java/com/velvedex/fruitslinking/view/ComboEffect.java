@@ -79,16 +79,16 @@ final class ComboEffect {
      * @param comboLevel the combo level that selects the part of the frame to draw.
      */
     public final void draw(Canvas canvas, int comboLevel) {
-    	int frameNum;
+    	int column;
     	// Picks a 175 by 50 column of the source bitmap. Combo 0 uses column 3, combo 1 column 0,
     	// and any other value column 1.
     	if(comboLevel==0){
-    		frameNum = 3;
+    		column = 3;
     	}
     	else if(1==comboLevel){
-    		frameNum = 0;}
+    		column = 0;}
     	else{
-    		frameNum = 1;
+    		column = 1;
     	}
     	
         if (playing) {
@@ -101,7 +101,7 @@ final class ComboEffect {
                 Drawable drawable = resources.getDrawable(resId);
                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                 Rect rect = new Rect(left, top, right,bottom);
-                canvas.drawBitmap(bitmap, new Rect(0+frameNum*175,0,175+frameNum*175,50), rect, null);
+                canvas.drawBitmap(bitmap, new Rect(column*175,0,175+column*175,50), rect, null);
                 frameIndex++;
             }
         }

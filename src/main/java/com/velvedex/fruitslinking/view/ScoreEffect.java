@@ -67,9 +67,9 @@ final class ScoreEffect {
     	// Picks a 50 by 50 slice per score level, clamped to 2. Level 0 takes x 0 to 50; level 2
     	// and above take x 100 to 150. GameView awards 10, 20 and then 30 points at the same
     	// steps.
-    	int frameNum = scoreLevel;
-    	if (frameNum >=3 ) {
-    		frameNum = 2;
+    	int column = scoreLevel;
+    	if (column >=3 ) {
+    		column = 2;
     	}
         if (playing) {
             if (frameIndex < 0 || frameIndex >= frameIds.length) {
@@ -81,7 +81,7 @@ final class ScoreEffect {
                 Drawable drawable = resources.getDrawable(resId);
                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                 final Rect rect = new Rect(drawX, drawY, drawX+pixelsPerCell,drawY+pixelsPerCell);
-                canvas.drawBitmap(bitmap, new Rect(0+frameNum*50,0,50+frameNum*50,50), rect, null);
+                canvas.drawBitmap(bitmap, new Rect(column*50,0,50+column*50,50), rect, null);
                 frameIndex++;
             }
         }
